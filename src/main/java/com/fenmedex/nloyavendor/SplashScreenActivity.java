@@ -1,0 +1,96 @@
+package com.fenmedex.nloyavendor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import java.util.Locale;
+
+public class SplashScreenActivity extends AppCompatActivity {
+
+    private final int SPLASH_DISPLAY_LENGTH = 1000;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_splash_screen);
+
+        splash();
+
+        loadLocale();
+    }
+
+    private void splash(){
+
+        new Handler().postDelayed(new Runnable(){
+
+            @Override
+            public void run() {
+
+                SharedPreferences sharedPreferences = getSharedPreferences("DEFAULTS", Context.MODE_PRIVATE);
+                final String token = (sharedPreferences.getString("token", null));
+                final String shortcode = (sharedPreferences.getString("shortcode", null));
+
+                if(token == null) {
+
+                    Intent mainIntent = new Intent(SplashScreenActivity.this,MainActivity.class);
+                    SplashScreenActivity.this.finish();
+                    SplashScreenActivity.this.startActivity(mainIntent);
+
+                } else if (shortcode == null) {
+                    Intent mainIntent = new Intent(SplashScreenActivity.this, QrActivity.class);
+                    SplashScreenActivity.this.finish();
+                    SplashScreenActivity.this.startActivity(mainIntent);
+                } else {
+
+                    if(shortcode.equals("false")) {
+
+                        Intent mainIntent = new Intent(SplashScreenActivity.this, QrActivity.class);
+                        SplashScreenActivity.this.finish();
+                        SplashScreenActivity.this.startActivity(mainIntent);
+
+                    } else {
+
+                        Intent mainIntent = new Intent(SplashScreenActivity.this, AppLockActivity.class);
+                        SplashScreenActivity.this.finish();
+                        SplashScreenActivity.this.startActivity(mainIntent);
+                    }
+                }
+            }
+        }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    public void loadLocale(){
+
+        SharedPreferences sharedPreferences = getSharedPreferences("DEFAULTS", Context.MODE_PRIVATE);
+        final String name = (sharedPreferences.getString("appLang", ""));
+
+        setLocale(name);
+    }
+
+    private void setLocale(String lang)
+    {
+        Locale myLocale = new Locale(lang);
+        Locale.setDefault(myLocale);
+        Configuration config = new Configuration();
+        config.locale = myLocale;
+        getBaseContext().getResources().updateConfiguration(config,
+                getBaseContext().getResources().getDisplayMetrics());
+
+        SharedPreferences sharedPreferences = getSharedPreferences("DEFAULTS", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("appLang", lang);
+        editor.apply();
+    }
+}
