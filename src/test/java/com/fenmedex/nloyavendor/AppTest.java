@@ -1,5 +1,6 @@
 package com.fenmedex.nloyavendor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -24,10 +25,10 @@ import java.util.concurrent.Callable;
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the app under Robolectric against the stand-in API server, started on a free port. */
+/** Runs the app under Robolectric against the stand-in API server, started on a free port, the camera allowed. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -35,6 +36,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         api = ApiServer.start(0, ApiServer.DATA);
         System.setProperty("api.host", api.host());
     }
@@ -45,13 +47,16 @@ public abstract class AppTest {
         System.clearProperty("api.host");
     }
 
-    /** Runs the main looper while the app's background requests go on, until the condition holds. */
+    /** Runs the main looper while the app's background requests go on, until the condition holds (5 s at most). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 500; i++) {
+            if (condition.call()) {
+                return;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
-        assertTrue(condition.call());
+        fail("Timed out");
     }
 
     static SharedPreferences preferences() {
