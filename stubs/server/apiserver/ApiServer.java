@@ -158,7 +158,7 @@ public class ApiServer implements HttpHandler {
             if (action.equals("dec") && balance.compareTo(sum) < 0) {
                 return result("error", "The balance is too small");
             }
-            balance = action.equals("inc") ? balance.add(sum) : balance.subtract(sum);
+            balance = (action.equals("inc") ? balance.add(sum) : balance.subtract(sum)).stripTrailingZeros();
             card.put("balance", balance.toPlainString());
             operation.put("amount", amount).put("check", cnum.equals("~") ? "" : cnum).put("comment", comment.equals("~") ? "" : comment);
         }

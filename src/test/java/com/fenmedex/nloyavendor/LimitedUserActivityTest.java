@@ -1,0 +1,29 @@
+package com.fenmedex.nloyavendor;
+
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+public class LimitedUserActivityTest extends AppTest {
+
+    @Test
+    public void sendsTheDescriptionOfThePurchase() throws Exception {
+        QrActivity qr = login("helper", "desk", QrActivity.class);
+        QrActivityTest.scan(qr, "CARD1");
+        LimitedUserActivity limited = next(LimitedUserActivity.class);
+
+        limited.sendDescryption(null);
+        assertEquals(limited.getString(R.string.add_description), ShadowToast.getTextOfLatestToast());
+
+        ((TextView) limited.findViewById(R.id.descryption)).setText("2 coffees / 1+1 offer, молоко");
+        limited.sendDescryption(null);
+        next(QrActivity.class);
+        JSONObject kept = api.data.getJSONArray("buffer").getJSONObject(0);
+        assertEquals("CARD1", kept.getString("code"));
+        assertEquals("2 coffees / 1+1 offer, молоко", kept.getString("description"));
+    }
+}
