@@ -1,13 +1,18 @@
 package com.fenmedex.nloyavendor;
 
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTest {
 
@@ -39,5 +44,29 @@ public class MainActivityTest extends AppTest {
         api.server.stop(0);
         main.loginRequest(null);
         waitForDialog(main.getString(R.string.check_internet_connection));
+    }
+
+    @Test
+    public void comesBackInTheChosenLanguage() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) controller.get().findViewById(R.id.spinnerLang)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainActivity main = controller.get();
+        assertEquals("Войти", main.getString(R.string.login));
+        assertEquals("RU", ((Spinner) main.findViewById(R.id.spinnerLang)).getSelectedItem());
+        ((TextView) main.findViewById(R.id.editText2)).setText("cashier");
+        ((TextView) main.findViewById(R.id.editText)).setText("till");
+        main.loginRequest(null);
+        next(QrActivity.class);
+        assertEquals("ru", preferences().getString("appLang", null));
+    }
+
+    @Test
+    public void opensTheRegistrationPageInTheStoredLanguage() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.link_to_registration).performClick();
+        WebView page = next(RegistrationPage.class).findViewById(R.id.inloya_register);
+        assertEquals("https://vendor.example/requestdemo_en.aspx", shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -2,6 +2,11 @@ package com.fenmedex.nloyavendor;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.Menu;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -9,11 +14,15 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.qingmei2.library.view.QRCodeScannerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class QrActivityTest extends AppTest {
@@ -56,5 +65,50 @@ public class QrActivityTest extends AppTest {
         QrActivity qr = login("helper", "desk", QrActivity.class);
         scan(qr, "CARD7");
         next(LimitedUserActivity.class);
+    }
+
+    @Test
+    public void opensWhatTheDrawerChooses() throws Exception {
+        QrActivity qr = login("cashier", "till", QrActivity.class);
+        DrawerLayout drawer = qr.findViewById(R.id.drawerlayout);
+        shadowOf(qr).clickMenuItem(R.id.drawer);
+        for (int frame = 0; frame < 60; frame++) {
+            // Robolectric draws no frames: the drawer's slide goes on with its own steps.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.END));
+
+        Menu menu = ((NavigationView) qr.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(R.id.search_phone, 0);
+        assertEquals("phonenumber~", next(SearchActivity.class).getIntent().getStringExtra("phone"));
+        menu.performIdentifierAction(R.id.search_code, 0);
+        assertEquals(null, next(SearchActivity.class).getIntent().getExtras());
+        menu.performIdentifierAction(R.id.search_password, 0);
+        next(AppLockActivity.class);
+
+        menu.performIdentifierAction(R.id.exit, 0);
+        waitForDialog(qr.getString(R.string.really_go));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(preferences().contains("token"));
+        menu.performIdentifierAction(R.id.exit, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        next(MainActivity.class);
+        assertFalse(preferences().contains("token"));
+    }
+
+    @Test
+    public void switchesTheLanguageThroughTheSplashScreen() throws Exception {
+        QrActivity qr = login("cashier", "till", QrActivity.class);
+        TextView en = qr.findViewById(R.id.en);
+        assertEquals(R.drawable.bg_for_language, shadowOf(en.getBackground()).getCreatedFromResId());
+
+        qr.findViewById(R.id.ru).performClick();
+        assertEquals("ru", preferences().getString("appLang", null));
+        next(SplashScreenActivity.class);
+        qr = Robolectric.buildActivity(QrActivity.class).setup().get();
+        assertEquals(R.drawable.bg_for_language, shadowOf(qr.findViewById(R.id.ru).getBackground()).getCreatedFromResId());
+        assertEquals(null, qr.findViewById(R.id.en).getBackground());
     }
 }
