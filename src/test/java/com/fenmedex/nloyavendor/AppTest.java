@@ -65,37 +65,23 @@ public abstract class AppTest {
 
     /** Waits for the app to start an activity, and starts it as the system would. */
     static <T extends Activity> T next(Class<T> expected) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 
     /** Waits for a dialog with the message. */
-    static void waitForDialog(final String message) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
-            }
+    static void waitForDialog(String message) throws Exception {
+        waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
         });
     }
 
     /** Waits for a shown text view with the text anywhere in the activity's window. */
-    static void waitForText(final Activity activity, final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shows(activity.getWindow().getDecorView(), text);
-            }
-        });
+    static void waitForText(Activity activity, String text) throws Exception {
+        waitFor(() -> shows(activity.getWindow().getDecorView(), text));
     }
 
     static boolean shows(View view, String text) {

@@ -19,7 +19,7 @@ public class CampaignActivityTest extends AppTest {
         return next(CampaignActivity.class);
     }
 
-    private static void waitForCongrats(final CampaignActivity campaign) throws Exception {
+    private static void waitForCongrats(CampaignActivity campaign) throws Exception {
         waitForText(campaign, campaign.getString(R.string.congrats_after));
         assertEquals(View.GONE, campaign.findViewById(R.id.btnUseIt).getVisibility());
         assertEquals(View.VISIBLE, campaign.findViewById(R.id.btnCongratsNow).getVisibility());
@@ -41,11 +41,10 @@ public class CampaignActivityTest extends AppTest {
         waitForCongrats(campaign);
         shadowOf(campaign).clickMenuItem(R.id.action_settings);
         campaign.congratsAfter(null);
-        final CampaignActivity later = campaign;
-        waitFor(later::isFinishing);
+        waitFor(campaign::isFinishing);
         assertEquals(1, state.getInt("gifts"));
 
-        final CampaignActivity now = campaign(qr);
+        CampaignActivity now = campaign(qr);
         now.congratsNow(null);
         waitFor(now::isFinishing);
         assertEquals(0, state.getInt("gifts"));

@@ -6,8 +6,6 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 
 public class CardActivityTest extends AppTest {
@@ -61,14 +59,9 @@ public class CardActivityTest extends AppTest {
 
     @Test
     public void recordsAVisitOfAService() throws Exception {
-        final CardActivity card = card("CARD7");
+        CardActivity card = card("CARD7");
         card.findViewById(R.id.visit).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return card.findViewById(12) != null;
-            }
-        });
+        waitFor(() -> card.findViewById(12) != null);
         assertEquals("Polish", ((TextView) card.findViewById(12)).getText().toString());
         card.findViewById(12).performClick();
         card.useRequest(null);
