@@ -12,7 +12,7 @@ import android.widget.GridLayout;
 
 public class Numpad extends GridLayout implements View.OnClickListener {
 
-    public static final String DELETE = "DEL";
+    private static final String DELETE = "DEL";
 
     private final StringBuilder text = new StringBuilder();
     private TextGetListner listener;

@@ -3,8 +3,6 @@ package com.fenmedex.nloyavendor;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.fxn769.Numpad;
-
 import org.junit.Test;
 
 public class AppLockActivityTest extends AppTest {
@@ -27,7 +25,7 @@ public class AppLockActivityTest extends AppTest {
         press(lock, "1", "2", "3", "5");
         waitForText(lock, lock.getString(R.string.information_is_incorrect));
 
-        press(lock, Numpad.DELETE, "4");
+        press(lock, "DEL", "4");
         next(QrActivity.class);
     }
 

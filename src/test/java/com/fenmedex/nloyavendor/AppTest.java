@@ -41,10 +41,10 @@ public abstract class AppTest {
         System.setProperty("api.host", api.host());
     }
 
+    // api.host stays set, so that a request still on its way goes to this machine, not to the app's address.
     @After
     public void stopServer() {
         api.server.stop(0);
-        System.clearProperty("api.host");
     }
 
     /** Runs the main looper while the app's background requests go on, until the condition holds (5 s at most). */
