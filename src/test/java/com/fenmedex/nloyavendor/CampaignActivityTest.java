@@ -14,9 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CampaignActivityTest extends AppTest {
 
     private static CampaignActivity campaign(QrActivity qr) throws Exception {
-        qr.startQRCodeReader();
-        QrActivityTest.scan(qr, "CAMP5");
-        return next(CampaignActivity.class);
+        return QrActivityTest.scanned(qr, "CAMP5", CampaignActivity.class);
     }
 
     private static void waitForCongrats(CampaignActivity campaign) throws Exception {

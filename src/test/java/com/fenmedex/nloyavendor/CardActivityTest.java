@@ -16,12 +16,10 @@ public class CardActivityTest extends AppTest {
         if (qr == null) {
             qr = login("cashier", "till", QrActivity.class);
         }
-        qr.startQRCodeReader();
-        QrActivityTest.scan(qr, code);
-        return next(CardActivity.class);
+        return QrActivityTest.scanned(qr, code, CardActivity.class);
     }
 
-    private static void use(CardActivity card, int choice, String amount, String check, String comment) {
+    static void use(CardActivity card, int choice, String amount, String check, String comment) {
         card.findViewById(choice).performClick();
         ((TextView) card.findViewById(R.id.editText3)).setText(amount);
         ((TextView) card.findViewById(R.id.editText5)).setText(check);

@@ -12,9 +12,7 @@ public class LimitedUserActivityTest extends AppTest {
 
     @Test
     public void sendsTheDescriptionOfThePurchase() throws Exception {
-        QrActivity qr = login("helper", "desk", QrActivity.class);
-        QrActivityTest.scan(qr, "CARD1");
-        LimitedUserActivity limited = next(LimitedUserActivity.class);
+        LimitedUserActivity limited = QrActivityTest.scanned(login("helper", "desk", QrActivity.class), "CARD1", LimitedUserActivity.class);
 
         limited.sendDescryption(null);
         assertEquals(limited.getString(R.string.add_description), ShadowToast.getTextOfLatestToast());

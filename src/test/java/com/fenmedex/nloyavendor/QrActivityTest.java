@@ -1,5 +1,6 @@
 package com.fenmedex.nloyavendor;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -40,16 +41,19 @@ public class QrActivityTest extends AppTest {
         ((QRCodeScannerView) qr.findViewById(R.id.scanner)).onPreviewFrame(frame, 200, 200);
     }
 
+    /** Scans the code with the reader started, as the QR screen has it whenever it shows, and returns the screen that opens. */
+    static <T extends Activity> T scanned(QrActivity qr, String code, Class<T> expected) throws Exception {
+        qr.startQRCodeReader();
+        scan(qr, code);
+        return next(expected);
+    }
+
     @Test
     public void opensTheScreenOfTheScannedCode() throws Exception {
         QrActivity qr = login("cashier", "till", QrActivity.class);
-        scan(qr, "CARD7");
-        next(CardActivity.class);
+        scanned(qr, "CARD7", CardActivity.class);
         assertEquals("50", preferences().getString("cardbalance", null));
-
-        qr.startQRCodeReader();
-        scan(qr, "CAMP5");
-        next(CampaignActivity.class);
+        scanned(qr, "CAMP5", CampaignActivity.class);
 
         qr.startQRCodeReader();
         scan(qr, "http://NOPE");
@@ -62,9 +66,7 @@ public class QrActivityTest extends AppTest {
 
     @Test
     public void opensTheLimitedUserScreenForALimitedVendor() throws Exception {
-        QrActivity qr = login("helper", "desk", QrActivity.class);
-        scan(qr, "CARD7");
-        next(LimitedUserActivity.class);
+        scanned(login("helper", "desk", QrActivity.class), "CARD7", LimitedUserActivity.class);
     }
 
     @Test

@@ -13,12 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ResultActivityTest extends AppTest {
 
     private static ResultActivity result(QrActivity qr, int choice, String amount) throws Exception {
-        qr.startQRCodeReader();
-        QrActivityTest.scan(qr, "CARD7");
-        CardActivity card = next(CardActivity.class);
-        card.findViewById(choice).performClick();
-        ((TextView) card.findViewById(R.id.editText3)).setText(amount);
-        card.useRequest(null);
+        CardActivityTest.use(QrActivityTest.scanned(qr, "CARD7", CardActivity.class), choice, amount, "", "");
         return next(ResultActivity.class);
     }
 
