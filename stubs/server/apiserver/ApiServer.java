@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -54,7 +55,10 @@ public class ApiServer implements HttpHandler {
 
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
-        String[] path = exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length()).split("/", -1);
+        String[] path = exchange.getRequestURI().getRawPath().substring(exchange.getHttpContext().getPath().length()).split("/", -1);
+        for (int i = 0; i < path.length; i++) {
+            path[i] = URLDecoder.decode(path[i].replace("+", "%2B"), "UTF-8");
+        }
         int status = 200;
         String body;
         try {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -191,10 +192,6 @@ public class CardActivity extends AppCompatActivity {
 
                     serviceCount = jsonArray.length();
 
-                    for (int i=0; i<services.getChildCount(); i++){
-                        services.removeViewAt(i);
-                    }
-
                     if (name.size()!=serviceCount) {
                         for (int i = 0; i < serviceCount; i++) {
 
@@ -217,6 +214,7 @@ public class CardActivity extends AppCompatActivity {
                         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                         @Override
                         public void run() {
+                            services.removeAllViews();
                             for(int i=0; i<serviceCount; i++){
 
                                 RadioButton radioButton = new RadioButton(CardActivity.this);
@@ -291,8 +289,8 @@ public class CardActivity extends AppCompatActivity {
                             String comment_ = comment.getText().toString();
                             String cnum_ = cnum.getText().toString();
 
-                            comment_ = comment_.equals("") ? "~" : comment_;
-                            cnum_ = cnum_.equals("") ? "~" : cnum_;
+                            comment_ = comment_.equals("") ? "~" : Uri.encode(comment_);
+                            cnum_ = cnum_.equals("") ? "~" : Uri.encode(cnum_);
 
                             jsonObject = requestHandler.get(url + token + "/" + qrcode + "/" + amount.getText().toString() + "/" + cnum_ + "/" + action + "/" + comment_ + "/" + lang);
                         }

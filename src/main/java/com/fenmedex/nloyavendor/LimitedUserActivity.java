@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -45,7 +46,7 @@ public class LimitedUserActivity extends AppCompatActivity {
     public void sendDescryption(View view){
 
 
-        final String content = descyption.getText().toString().replaceAll("/", "~").replaceAll("[+]", "&");
+        final String content = Uri.encode(descyption.getText().toString().replaceAll("/", "~").replaceAll("[+]", "&"));
 
         Log.i("CONTENT", content);
 
@@ -111,6 +112,7 @@ public class LimitedUserActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 e.printStackTrace();
+                                dialog.dismiss();
                                 message.alert(LimitedUserActivity.this, getString(R.string.check_internet_connection), getString(R.string.close));
                             }
                         });

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -123,7 +124,7 @@ public class MainActivity extends AppCompatActivity  {
 
                     try {
                         RequestHandler requestHandler = new RequestHandler();
-                        JSONObject jsonObject = requestHandler.get(url + username.getText().toString() + "/" + password.getText().toString() + "/" + appLang );
+                        JSONObject jsonObject = requestHandler.get(url + Uri.encode(username.getText().toString()) + "/" + Uri.encode(password.getText().toString()) + "/" + appLang );
 
                         JSONArray jsonArray = jsonObject.getJSONArray("vendorloginResult");
 

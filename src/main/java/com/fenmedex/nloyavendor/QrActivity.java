@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.PointF;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -183,7 +184,7 @@ public class QrActivity extends AppCompatActivity {
                     final String appLang = (sharedPreferences.getString("appLang", "az"));
                     final String authtype = (sharedPreferences.getString("authtype", null));
 
-                    JSONObject result = requestHandler.get(url + token + "/" + qrcode.replace("http://", "").replace("/","~")+ "/" +  appLang);
+                    JSONObject result = requestHandler.get(url + token + "/" + Uri.encode(qrcode.replace("http://", "").replace("/","~"))+ "/" +  appLang);
 
                     JSONArray resultData = result.getJSONArray("qrcodeResult");
 
@@ -204,7 +205,7 @@ public class QrActivity extends AppCompatActivity {
                                     if (authtype.equals("FULL")) {
 
                                         setData("message", data.getString("message"));
-                                        setData("qrcode", qrcode.replace("http://", "").replace("/", "~"));
+                                        setData("qrcode", Uri.encode(qrcode.replace("http://", "").replace("/", "~")));
 
                                         if (data.getString("type").equals("campaign")) {
 
@@ -225,7 +226,7 @@ public class QrActivity extends AppCompatActivity {
 
                                     } else if (authtype.equals("LIMIT")) {
 
-                                        setData("qrcode", qrcode.replace("http://", "").replace("/", "~"));
+                                        setData("qrcode", Uri.encode(qrcode.replace("http://", "").replace("/", "~")));
                                         setData("appLang", appLang);
                                         Intent intent = new Intent(QrActivity.this, LimitedUserActivity.class);
                                         startActivity(intent);
@@ -266,7 +267,12 @@ public class QrActivity extends AppCompatActivity {
                         public void run() {
 
                             progress.dismiss();
-                            message.alert(QrActivity.this, getString(R.string.check_internet_connection), getString(R.string.close));
+                            message.alert(QrActivity.this, getString(R.string.check_internet_connection), getString(R.string.close))
+                                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                        public void onDismiss(DialogInterface dialog) {
+                                            startQRCodeReader();
+                                        }
+                                    });
                         }
                     });
                 }

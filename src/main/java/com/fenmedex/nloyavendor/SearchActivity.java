@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -103,7 +104,7 @@ public class SearchActivity extends AppCompatActivity {
 
                     Log.i("APPLANG",appLang);
 
-                    JSONObject result = requestHandler.get(url + token +"/"+ prefix + searchText.getText().toString() + "/" + appLang);
+                    JSONObject result = requestHandler.get(url + token +"/"+ prefix + Uri.encode(searchText.getText().toString()) + "/" + appLang);
 
                     JSONArray resultData = result.getJSONArray("qrcodeResult");
 
@@ -123,7 +124,7 @@ public class SearchActivity extends AppCompatActivity {
                                     if (authtype.equals("FULL")) {
 
                                         setData("message", data.getString("message"));
-                                        setData("qrcode", searchText.getText().toString());
+                                        setData("qrcode", Uri.encode(searchText.getText().toString()));
 
                                         if (data.getString("type").equals("campaign")) {
 
@@ -144,7 +145,7 @@ public class SearchActivity extends AppCompatActivity {
 
                                     } else if (authtype.equals("LIMIT")) {
 
-                                        setData("qrcode", searchText.getText().toString());
+                                        setData("qrcode", Uri.encode(searchText.getText().toString()));
                                         setData("appLang", appLang);
                                         Intent intent = new Intent(SearchActivity.this, LimitedUserActivity.class);
                                         startActivity(intent);

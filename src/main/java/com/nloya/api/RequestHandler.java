@@ -4,8 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -21,13 +19,10 @@ public class RequestHandler {
         try {
             int hostStart = url.indexOf("://") + 3;
             int pathStart = url.indexOf('/', hostStart);
-            String[] host = System.getProperty("api.host", url.substring(hostStart, pathStart)).split(":");
-            int port = host.length > 1 ? Integer.parseInt(host[1]) : -1;
+            String host = System.getProperty("api.host", url.substring(hostStart, pathStart));
 
-            // The path holds text that users typed: the URI quotes spaces and non-ASCII letters.
-            URI uri = new URI(url.substring(0, hostStart - 3), null, host[0], port, url.substring(pathStart), null, null);
-
-            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toASCIIString()).openConnection();
+            // Callers encode the text that users type or scan (Uri.encode): the path goes as it is.
+            HttpURLConnection connection = (HttpURLConnection) new URL(url.substring(0, hostStart) + host + url.substring(pathStart)).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
 
@@ -40,7 +35,7 @@ public class RequestHandler {
             inputStream.close();
             return new JSONObject(answer.toString("UTF-8"));
 
-        } catch (IOException | URISyntaxException e) {
+        } catch (IOException e) {
             throw new JSONException(e.toString());
         }
     }

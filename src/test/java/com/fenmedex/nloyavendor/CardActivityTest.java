@@ -32,10 +32,10 @@ public class CardActivityTest extends AppTest {
         CardActivity card = card("CARD7");
         assertEquals("Balance: 50\nCode: CARD7", ((TextView) card.findViewById(R.id.textView2)).getText().toString());
 
-        use(card, R.id.rbInc, "12.5", "A-1", "a good day");
+        use(card, R.id.rbInc, "12.5", "A/1", "a good day / 2");
         next(ResultActivity.class);
         JSONArray history = api.data.getJSONArray("cards").getJSONObject(0).getJSONArray("history");
-        assertEquals("{\"action\":\"inc\",\"amount\":\"12.5\",\"check\":\"A-1\",\"comment\":\"a good day\"}", history.getString(0));
+        assertEquals("{\"action\":\"inc\",\"amount\":\"12.5\",\"check\":\"A\\/1\",\"comment\":\"a good day \\/ 2\"}", history.getString(0));
 
         use(card("CARD7"), R.id.rbDec, "2.5", "", "");
         next(ResultActivity.class);
@@ -61,9 +61,15 @@ public class CardActivityTest extends AppTest {
         card.findViewById(R.id.visit).performClick();
         waitFor(() -> card.findViewById(12) != null);
         assertEquals("Polish", ((TextView) card.findViewById(12)).getText().toString());
-        card.findViewById(12).performClick();
+
+        // Chosen again, the visit shows the services as they are now.
+        api.data.getJSONArray("cards").getJSONObject(0).getJSONArray("services").remove(1);
+        card.findViewById(R.id.rbInc).performClick();
+        card.findViewById(R.id.visit).performClick();
+        waitFor(() -> card.findViewById(12) == null && card.findViewById(11) != null);
+        card.findViewById(11).performClick();
         card.useRequest(null);
         next(QrActivity.class);
-        assertEquals("Polish", api.data.getJSONArray("cards").getJSONObject(0).getJSONArray("history").getJSONObject(0).getString("service"));
+        assertEquals("Car wash", api.data.getJSONArray("cards").getJSONObject(0).getJSONArray("history").getJSONObject(0).getString("service"));
     }
 }

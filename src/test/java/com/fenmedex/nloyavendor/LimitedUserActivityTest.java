@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class LimitedUserActivityTest extends AppTest {
 
@@ -23,5 +24,10 @@ public class LimitedUserActivityTest extends AppTest {
         JSONObject kept = api.data.getJSONArray("buffer").getJSONObject(0);
         assertEquals("CARD1", kept.getString("code"));
         assertEquals("2 coffees / 1+1 offer, молоко", kept.getString("description"));
+
+        api.server.stop(0);
+        limited.sendDescryption(null);
+        waitForDialog(limited.getString(R.string.check_internet_connection));
+        assertFalse(limited.dialog.isShowing());
     }
 }

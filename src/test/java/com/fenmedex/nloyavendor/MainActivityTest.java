@@ -25,7 +25,8 @@ public class MainActivityTest extends AppTest {
         assertTrue(preferences().getBoolean("multivaucher", false));
         assertEquals("en", preferences().getString("appLang", null));
 
-        login("cashier", "till", QrActivity.class);
+        api.data.getJSONArray("vendors").getJSONObject(1).put("password", "till/2");
+        login("cashier", "till/2", QrActivity.class);
         assertEquals("false", preferences().getString("shortcode", null));
     }
 

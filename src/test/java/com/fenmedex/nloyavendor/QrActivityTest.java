@@ -62,6 +62,17 @@ public class QrActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         scan(qr, "CARD7");
         next(CardActivity.class);
+
+        // After a failed request the reader starts again once the message is closed.
+        qr.startQRCodeReader();
+        System.setProperty("api.host", "127.0.0.1:1");
+        scan(qr, "CARD7");
+        waitForDialog(qr.getString(R.string.check_internet_connection));
+        System.setProperty("api.host", api.host());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        scan(qr, "CARD7");
+        next(CardActivity.class);
     }
 
     @Test
