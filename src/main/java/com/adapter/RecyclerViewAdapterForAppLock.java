@@ -26,7 +26,7 @@ public class RecyclerViewAdapterForAppLock extends RecyclerView.Adapter<Recycler
             super(view);
             // The inflated layout must contain app_lock_button, or the cast or the listener call
             // fails here.
-            this.button=(Button)view.findViewById(R.id.app_lock_button);
+            this.button=view.findViewById(R.id.app_lock_button);
             this.button.setOnClickListener(this);
         }
 
@@ -51,8 +51,7 @@ public class RecyclerViewAdapterForAppLock extends RecyclerView.Adapter<Recycler
     {
         // Passing false leaves attaching the row to the RecyclerView, which adds it itself.
         View view=LayoutInflater.from(parent.getContext()).inflate(R.layout.view_for_applock,parent,false);
-        ViewHolder viewHolder=new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 

@@ -51,31 +51,27 @@ public class CampaignActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        btnUseIt = (Button) findViewById(R.id.btnUseIt);
-        btnCongratsNow = (Button) findViewById(R.id.btnCongratsNow);
-        btnCongratsAfter = (Button) findViewById(R.id.btnCongratsAfter);
+        btnUseIt = findViewById(R.id.btnUseIt);
+        btnCongratsNow = findViewById(R.id.btnCongratsNow);
+        btnCongratsAfter = findViewById(R.id.btnCongratsAfter);
         btnCongratsNow.setVisibility(View.VISIBLE);
         btnCongratsAfter.setVisibility(View.GONE);
-        multivaucher = (EditText) findViewById(R.id.multivaucher);
-        messageTextView = (TextView) findViewById(R.id.messageTextView);
+        multivaucher = findViewById(R.id.multivaucher);
+        messageTextView = findViewById(R.id.messageTextView);
         SharedPreferences sp = getSharedPreferences("DEFAULTS", Context.MODE_PRIVATE);
 
-        String message = sp.getString("message", null);
-        messageTextView.setText(message);
+        messageTextView.setText(sp.getString("message", null));
 
-        Locale locale ;
         String lang=sp.getString("appLang", null);
 
-        locale = new Locale(lang);
-
-        LocaleChanger.setLocale(locale);
+        LocaleChanger.setLocale(new Locale(lang));
 
         if (sp.getBoolean("multivaucher", false))
             multivaucher.setVisibility(View.VISIBLE);
         else
             multivaucher.setVisibility(View.INVISIBLE);
 
-        resend = (Button) findViewById(R.id.btnResend);
+        resend = findViewById(R.id.btnResend);
         resend.setVisibility(View.INVISIBLE);
         resend.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -281,7 +281,7 @@ public class CardActivity extends AppCompatActivity {
                         if (action.equals("service")){
 
                             // the selected service id is sent together with the action
-                            String serviceAction = action + "~" + String.valueOf(selectedId);
+                            String serviceAction = action + "~" + selectedId;
 
                             jsonObject = requestHandler.get(url + token + "/" + qrcode + "/" + 0 + "/" + 0 + "/" + serviceAction + "/" + 0 + "/" + lang);
                         }else {

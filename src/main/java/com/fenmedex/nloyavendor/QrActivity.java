@@ -167,10 +167,9 @@ public class QrActivity extends AppCompatActivity {
         stopQRCodeReader();
     }
 
-    public void requestQRCodeResult(String str) {
+    public void requestQRCodeResult(final String qrcode) {
 
         progress = ProgressDialog.show(  this, getString(R.string.information), getString(R.string.loading), true );
-        final String qrcode = str;
 
         Thread thread = new Thread(new Runnable() {
 
@@ -180,9 +179,9 @@ public class QrActivity extends AppCompatActivity {
                 try {
                     RequestHandler requestHandler = new RequestHandler();
                     SharedPreferences sharedPreferences = getSharedPreferences("DEFAULTS", Context.MODE_PRIVATE);
-                    final String token = (sharedPreferences.getString("token", null));
-                    final String appLang = (sharedPreferences.getString("appLang", "az"));
-                    final String authtype = (sharedPreferences.getString("authtype", null));
+                    final String token = sharedPreferences.getString("token", null);
+                    final String appLang = sharedPreferences.getString("appLang", "az");
+                    final String authtype = sharedPreferences.getString("authtype", null);
 
                     JSONObject result = requestHandler.get(url + token + "/" + Uri.encode(qrcode.replace("http://", "").replace("/","~"))+ "/" +  appLang);
 
@@ -397,7 +396,7 @@ public class QrActivity extends AppCompatActivity {
     private void changeBackground() {
 
         SharedPreferences sharedPreferences = getSharedPreferences("DEFAULTS", Context.MODE_PRIVATE);
-        final String name = (sharedPreferences.getString("appLang", null));
+        final String name = sharedPreferences.getString("appLang", null);
 
         Log.d("dev", name);
 

@@ -13,7 +13,7 @@ public class RegistrationPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration_page);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("DEFAULTS",getApplicationContext().MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("DEFAULTS",MODE_PRIVATE);
         String lang = sharedPreferences.getString("appLang", null);
 
         WebView webView = findViewById(R.id.inloya_register);

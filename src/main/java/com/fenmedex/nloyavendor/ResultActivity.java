@@ -39,8 +39,8 @@ public class ResultActivity extends AppCompatActivity {
         image = findViewById(R.id.imageView);
 
         SharedPreferences sharedPreferences = getSharedPreferences("DEFAULTS", Context.MODE_PRIVATE);
-        String errorCode = (sharedPreferences.getString("status", null));
-        String result = (sharedPreferences.getString("result", null));
+        String errorCode = sharedPreferences.getString("status", null);
+        String result = sharedPreferences.getString("result", null);
 
         if(errorCode.equals("ok")){
 

@@ -94,9 +94,9 @@ public class SearchActivity extends AppCompatActivity {
                 try {
                     RequestHandler requestHandler = new RequestHandler();
                     SharedPreferences sharedPreferences = getSharedPreferences("DEFAULTS", Context.MODE_PRIVATE);
-                    final String token = (sharedPreferences.getString("token", null));
-                    final String appLang = (sharedPreferences.getString("appLang","az"));
-                    final String authtype = (sharedPreferences.getString("authtype", null));
+                    final String token = sharedPreferences.getString("token", null);
+                    final String appLang = sharedPreferences.getString("appLang","az");
+                    final String authtype = sharedPreferences.getString("authtype", null);
                     Bundle extras = getIntent().getExtras();
                     String prefix = "";
                     if(extras != null)

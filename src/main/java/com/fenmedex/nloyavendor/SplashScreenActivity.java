@@ -40,8 +40,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             public void run() {
 
                 SharedPreferences sharedPreferences = getSharedPreferences("DEFAULTS", Context.MODE_PRIVATE);
-                final String token = (sharedPreferences.getString("token", null));
-                final String shortcode = (sharedPreferences.getString("shortcode", null));
+                final String token = sharedPreferences.getString("token", null);
+                final String shortcode = sharedPreferences.getString("shortcode", null);
 
                 if(token == null) {
 
@@ -81,7 +81,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void loadLocale(){
 
         SharedPreferences sharedPreferences = getSharedPreferences("DEFAULTS", Context.MODE_PRIVATE);
-        final String name = (sharedPreferences.getString("appLang", ""));
+        final String name = sharedPreferences.getString("appLang", "");
 
         setLocale(name);
     }
