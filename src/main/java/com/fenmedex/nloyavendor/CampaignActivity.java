@@ -32,7 +32,7 @@ public class CampaignActivity extends AppCompatActivity {
     EditText multivaucher;
     Button btnUseIt, btnCongratsNow, btnCongratsAfter, resend;
     // "~" means no gift count has been received yet
-    String trCount = "~";
+    String giftCount = "~";
     String type = "gift";
     TextView messageTextView;
 
@@ -140,7 +140,7 @@ public class CampaignActivity extends AppCompatActivity {
                     JSONArray results = response.getJSONArray("campaignincrementResult");
                     final JSONObject data = results.getJSONObject(0);
                     final String resultText = data.getString("result");
-                    trCount = data.getString("gift_count");
+                    giftCount = data.getString("gift_count");
 
                     CampaignActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
@@ -200,7 +200,7 @@ public class CampaignActivity extends AppCompatActivity {
                     String lang = sp.getString("appLang", "az");
                     String qrCode = sp.getString("qrcode", null);
                     String multivaucherCount = TextUtils.isEmpty(multivaucher.getText()) ? "1" : multivaucher.getText().toString();
-                    multivaucherCount = trCount.equals("~") ? multivaucherCount : trCount;
+                    multivaucherCount = giftCount.equals("~") ? multivaucherCount : giftCount;
                     JSONObject response = rh.get(campaignincrementURL + token + "/" + qrCode + "/" + lang + "/" + multivaucherCount + "/" + type);
                     JSONArray results = response.getJSONArray("campaignincrementResult");
                     final JSONObject data = results.getJSONObject(0);

@@ -35,8 +35,8 @@ import org.json.JSONObject;
 
 public class CardActivity extends AppCompatActivity {
 
-    String url= "http://203.0.113.10:8088/inloya_api/api.svc/cardincrement/";
-    String url2 = "http://203.0.113.10:8088/inloya_api/api.svc/get_vendor_services/";
+    String cardincrementURL= "http://203.0.113.10:8088/inloya_api/api.svc/cardincrement/";
+    String getvendorservicesURL = "http://203.0.113.10:8088/inloya_api/api.svc/get_vendor_services/";
     Message message = new Message();
 
     TextView text;
@@ -186,7 +186,7 @@ public class CardActivity extends AppCompatActivity {
 
                     Log.i("APPLAAAANGG", lang);
 
-                    JSONObject jsonObject = requestHandler.get(url2 + token + "/" + qr +"/"+lang);
+                    JSONObject jsonObject = requestHandler.get(getvendorservicesURL + token + "/" + qr +"/"+lang);
 
                     JSONArray jsonArray = jsonObject.getJSONArray("get_vendor_servicesResult");
 
@@ -244,7 +244,7 @@ public class CardActivity extends AppCompatActivity {
         }).start();
     }
 
-    public boolean checkifclause(String action){
+    public boolean fieldsComplete(String action){
         Log.i("Amount",amount.getText().toString());
         Log.i("Cnum", cnum.getText().toString());
         Log.i("Actionnn", action);
@@ -258,7 +258,7 @@ public class CardActivity extends AppCompatActivity {
     }
     public void useRequest(View view){
 
-        if(checkifclause(action)) {
+        if(fieldsComplete(action)) {
 
 
             progress = ProgressDialog.show(this, getString(R.string.information), getString(R.string.loading), true);
@@ -283,7 +283,7 @@ public class CardActivity extends AppCompatActivity {
                             // the selected service id is sent together with the action
                             String serviceAction = action + "~" + selectedId;
 
-                            jsonObject = requestHandler.get(url + token + "/" + qrcode + "/" + 0 + "/" + 0 + "/" + serviceAction + "/" + 0 + "/" + lang);
+                            jsonObject = requestHandler.get(cardincrementURL + token + "/" + qrcode + "/" + 0 + "/" + 0 + "/" + serviceAction + "/" + 0 + "/" + lang);
                         }else {
 
                             String comment_ = comment.getText().toString();
@@ -292,7 +292,7 @@ public class CardActivity extends AppCompatActivity {
                             comment_ = comment_.equals("") ? "~" : Uri.encode(comment_);
                             cnum_ = cnum_.equals("") ? "~" : Uri.encode(cnum_);
 
-                            jsonObject = requestHandler.get(url + token + "/" + qrcode + "/" + amount.getText().toString() + "/" + cnum_ + "/" + action + "/" + comment_ + "/" + lang);
+                            jsonObject = requestHandler.get(cardincrementURL + token + "/" + qrcode + "/" + amount.getText().toString() + "/" + cnum_ + "/" + action + "/" + comment_ + "/" + lang);
                         }
 
                         JSONArray jsonArray = jsonObject.getJSONArray("cardincrementResult");
@@ -360,11 +360,11 @@ public class CardActivity extends AppCompatActivity {
 
     }
 
-    private void setData(String response, String value){
+    private void setData(String key, String value){
 
         SharedPreferences sharedPref = getSharedPreferences("DEFAULTS", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString(response, value);
+        editor.putString(key, value);
         editor.apply();
     }
 

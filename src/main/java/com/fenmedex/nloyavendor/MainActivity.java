@@ -189,11 +189,11 @@ public class MainActivity extends AppCompatActivity  {
     }
 
 
-    private void setToken(String response){
+    private void setToken(String token){
 
         SharedPreferences sharedPref = getSharedPreferences("DEFAULTS", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("token", response);
+        editor.putString("token", token);
         editor.apply();
     }
     private void setAuthType(String authtype){
@@ -216,11 +216,11 @@ public class MainActivity extends AppCompatActivity  {
         editor.apply();
     }
 
-    private void setMultivaucher(Boolean response){
+    private void setMultivaucher(Boolean multivaucher){
 
         SharedPreferences sharedPref = getSharedPreferences("DEFAULTS", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("multivaucher", response);
+        editor.putBoolean("multivaucher", multivaucher);
         editor.apply();
     }
 

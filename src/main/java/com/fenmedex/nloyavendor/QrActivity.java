@@ -58,8 +58,8 @@ public class QrActivity extends AppCompatActivity {
         navigationView = findViewById(R.id.nav_view);
 
         Menu menu = navigationView.getMenu();
-        MenuItem tools= menu.findItem(R.id.language);
-        View item=tools.getActionView();
+        MenuItem language= menu.findItem(R.id.language);
+        View item=language.getActionView();
         ru = item.findViewById(R.id.ru);
         en = item.findViewById(R.id.en);
 
@@ -82,17 +82,17 @@ public class QrActivity extends AppCompatActivity {
         mScannerView.setOnCheckCameraPermissionListener(new QRCodeScannerView.OnCheckCameraPermissionListener() {
             @Override
             public boolean onCheckCameraPermission() {
-                boolean b = false;
+                boolean granted = false;
                 if (ContextCompat.checkSelfPermission(QrActivity.this,
                         Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
-                    b = true;
+                    granted = true;
                 } else {
                     ActivityCompat.requestPermissions(QrActivity.this,
                             new String[]{Manifest.permission.CAMERA},
                             PERMISSION_REQUEST_CAMERA);
                 }
-                return b;
+                return granted;
             }
         });
 
@@ -246,8 +246,8 @@ public class QrActivity extends AppCompatActivity {
                                                 }
                                             });
 
-                                    AlertDialog alert11 = builder.create();
-                                    alert11.show();
+                                    AlertDialog alert = builder.create();
+                                    alert.show();
                                 }
 
                             } catch (JSONException e) {
@@ -352,8 +352,8 @@ public class QrActivity extends AppCompatActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
     private void changeLanguge() {
 
@@ -396,11 +396,11 @@ public class QrActivity extends AppCompatActivity {
     private void changeBackground() {
 
         SharedPreferences sharedPreferences = getSharedPreferences("DEFAULTS", Context.MODE_PRIVATE);
-        final String name = sharedPreferences.getString("appLang", null);
+        final String lang = sharedPreferences.getString("appLang", null);
 
-        Log.d("dev", name);
+        Log.d("dev", lang);
 
-        if (name.equals("ru")) {
+        if (lang.equals("ru")) {
 
             ru.setBackground(getResources().getDrawable(R.drawable.bg_for_language));
             ru.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -408,7 +408,7 @@ public class QrActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ru.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
-        } else if (name.equals("en")) {
+        } else if (lang.equals("en")) {
             en.setBackground(getResources().getDrawable(R.drawable.bg_for_language));
             en.setTextColor(getResources().getColor(R.color.colorAccent));
 
@@ -418,9 +418,9 @@ public class QrActivity extends AppCompatActivity {
         }
     }
 
-    private void passIntent (Class a) {
+    private void passIntent (Class activity) {
 
-        Intent intent = new Intent(this,a);
+        Intent intent = new Intent(this,activity);
         startActivity(intent);
     }
 }

@@ -50,22 +50,22 @@ public class SplashScreenActivity extends AppCompatActivity {
                     SplashScreenActivity.this.startActivity(mainIntent);
 
                 } else if (shortcode == null) {
-                    Intent mainIntent = new Intent(SplashScreenActivity.this, QrActivity.class);
+                    Intent qrIntent = new Intent(SplashScreenActivity.this, QrActivity.class);
                     SplashScreenActivity.this.finish();
-                    SplashScreenActivity.this.startActivity(mainIntent);
+                    SplashScreenActivity.this.startActivity(qrIntent);
                 } else {
 
                     if(shortcode.equals("false")) {
 
-                        Intent mainIntent = new Intent(SplashScreenActivity.this, QrActivity.class);
+                        Intent qrIntent = new Intent(SplashScreenActivity.this, QrActivity.class);
                         SplashScreenActivity.this.finish();
-                        SplashScreenActivity.this.startActivity(mainIntent);
+                        SplashScreenActivity.this.startActivity(qrIntent);
 
                     } else {
 
-                        Intent mainIntent = new Intent(SplashScreenActivity.this, AppLockActivity.class);
+                        Intent appLockIntent = new Intent(SplashScreenActivity.this, AppLockActivity.class);
                         SplashScreenActivity.this.finish();
-                        SplashScreenActivity.this.startActivity(mainIntent);
+                        SplashScreenActivity.this.startActivity(appLockIntent);
                     }
                 }
             }
@@ -81,9 +81,9 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void loadLocale(){
 
         SharedPreferences sharedPreferences = getSharedPreferences("DEFAULTS", Context.MODE_PRIVATE);
-        final String name = sharedPreferences.getString("appLang", "");
+        final String lang = sharedPreferences.getString("appLang", "");
 
-        setLocale(name);
+        setLocale(lang);
     }
 
     private void setLocale(String lang)
